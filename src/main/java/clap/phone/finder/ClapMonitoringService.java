@@ -47,7 +47,7 @@ public class ClapMonitoringService extends Service {
 		soundMeterInstance.parentService = this;
 		// Utility reads the started flag from these preferences, so they must be set before any
 		// callback asks for it.
-		Utility.sharedPreferences = getSharedPreferences(null,
+		Utility.sharedPreferences = getSharedPreferences((String) null,
 				Context.MODE_PRIVATE);
 		audioManager = (AudioManager) getSystemService(Context.AUDIO_SERVICE);
 		screenOnOffBroadcast = ScreenOnOffBroadCast

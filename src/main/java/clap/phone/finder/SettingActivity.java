@@ -119,7 +119,7 @@ public class SettingActivity extends FragmentActivity implements
 
 		// Must run before any Utility call below, since the volume helpers read and write these
 		// shared preferences.
-		Utility.sharedPreferences = getSharedPreferences(null, MODE_PRIVATE);
+		Utility.sharedPreferences = getSharedPreferences((String) null, MODE_PRIVATE);
 		// The phone's current music volume is saved first so it can be put back when the app stops
 		// controlling volume.
 		Utility.setTheVolChoiceOnPhone(audioManager

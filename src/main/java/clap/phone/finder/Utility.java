@@ -193,7 +193,7 @@ public class Utility {
 	public static void initializeSharedPreference(Context c) {
 		// A null name makes the framework choose the file name; all keys above live in that one
 		// file.
-		sharedPreferences = c.getSharedPreferences(null, Context.MODE_PRIVATE);
+		sharedPreferences = c.getSharedPreferences((String) null, Context.MODE_PRIVATE);
 	}
 
 	/**

@@ -1,0 +1,58 @@
+package clap.phone.finder;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.content.ComponentName;
+import android.content.Intent;
+
+import clap.phone.finder.ScreenOnOffBroadCast.ScreenOnOffBroadCast;
+
+import java.lang.reflect.Field;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ServiceController;
+
+/**
+ * The Android system's part in the tests: creates the service a bind or start asks for, and clears
+ * the app's static state between tests, since the sandbox keeps it.
+ */
+public class Host {
+
+	static ServiceController<ClapMonitoringService> service;
+
+	/** Binding with BIND_AUTO_CREATE creates the service; its binder goes back to the caller. */
+	static void serviceOnBind() throws Exception {
+		resetStatics();
+		Application app = RuntimeEnvironment.getApplication();
+		service = Robolectric.buildService(ClapMonitoringService.class).create();
+		shadowOf(app).setComponentNameAndServiceForBindService(
+				new ComponentName(app, ClapMonitoringService.class),
+				service.get().onBind(new Intent()));
+	}
+
+	/** Starts the service from the intent the app recorded, as the system does. */
+	static void startRecordedService() {
+		Application app = RuntimeEnvironment.getApplication();
+		Intent started = shadowOf(app).getNextStartedService();
+		service.withIntent(started).startCommand(0, 1);
+	}
+
+	static void resetStatics() throws Exception {
+		set(SoundMeter.class, "sharedInstance", null);
+		set(SoundMeter.class, "isSoundMeterOn", false);
+		set(ScreenOnOffBroadCast.class, "myInstance", null);
+		set(ScreenOnOffBroadCast.class, "isScreenOn", false);
+		set(MyWidgetIntentReceiver.class, "clickCount", 0);
+		Utility.isFromServiceToProvider = false;
+		Utility.isStartingFromStartEnable = false;
+		ClapToStart.isConfiguring = false;
+	}
+
+	static void set(Class<?> type, String name, Object value) throws Exception {
+		Field field = type.getDeclaredField(name);
+		field.setAccessible(true);
+		field.set(null, value);
+	}
+}
