@@ -12,6 +12,7 @@ import android.os.Bundle;
 import android.os.IBinder;
 import android.os.Vibrator;
 import android.support.v4.app.FragmentActivity;
+import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.view.View.OnClickListener;
 import android.widget.ImageView;
@@ -21,6 +22,7 @@ import android.widget.SeekBar;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import clap.phone.finder.adapter.ViewPagerAdapter;
 import clap.phone.finder.quit_app_dialog.QuitAppDialog;
 import clap.phone.finder.quit_app_dialog.QuitAppDialogListener;
 
@@ -74,6 +76,10 @@ public class MainActivity extends FragmentActivity {
 	Intent intentForClapMonitor;
 	ClapMonitoringService mServer;
 	private ImageView ivBtnSetting;
+	private ViewPager viewPager;
+	private ViewPagerAdapter viewPagerAdapter;
+	/** The first-run calibration is to start once its page exists. */
+	private boolean isCalibrationPending;
 
 	public static MainActivity getMainActivityInstance() {
 		return activity;
@@ -92,6 +98,7 @@ public class MainActivity extends FragmentActivity {
 
 	private void bindview() {
 		ivBtnSetting = (ImageView) findViewById(R.id.ivBtnSetting);
+		viewPager = (ViewPager) findViewById(R.id.viewPagerClapToStart);
 	}
 
 	public void loadAd() {
@@ -129,8 +136,17 @@ public class MainActivity extends FragmentActivity {
 	/** Initializing object and assigning values */
 	private void init() {
 		activity = MainActivity.this;
+		Utility.initializeSharedPreference(this);
 		quitAppAlert = new QuitAppDialog(MainActivity.this);
 		dragSwitch = new DragSwitch(MainActivity.this);
+		// First run: the clap-to-start page replaces the switch until a clap is configured.
+		if (Utility.getHelpStatus()) {
+			showEnableDisableButton(false);
+			viewPagerAdapter = new ViewPagerAdapter(this);
+			viewPager.setAdapter(viewPagerAdapter);
+			viewPager.setVisibility(View.VISIBLE);
+			isCalibrationPending = true;
+		}
 	}
 
 	/** Registering the click, quit dialog and drag switch listeners */
@@ -243,6 +259,7 @@ public class MainActivity extends FragmentActivity {
 			MyWidgetProvider.pushWidgetUpdate(getApplicationContext(), remoteViews);
 			if (Utility.isServiceStarted()) {
 				stopService((intentForClapMonitor));
+				Utility.setServiceStarted(false);
 			}
 			finish();
 		} else {
@@ -253,7 +270,22 @@ public class MainActivity extends FragmentActivity {
 
 	@Override
 	public void onBackPressed() {
-		super.onBackPressed();
+		if (Utility.isServiceStarted()) {
+			quitAppAlert.setMessage(getString(R.string.quit_app_text));
+			quitAppAlert.setSubtitle(getString(R.string.quit_app_text_subtitle));
+			quitAppAlert.show();
+		} else {
+			super.onBackPressed();
+		}
+	}
+
+	@Override
+	protected void onPause() {
+		super.onPause();
+		if (ClapToStart.isConfiguring) {
+			ClapToStart.cancelConfiguration();
+			isCalibrationPending = true;
+		}
 	}
 
 	@Override
@@ -264,6 +296,16 @@ public class MainActivity extends FragmentActivity {
 			dragSwitch.setEnable(true);
 		} else {
 			dragSwitch.setEnable(false);
+		}
+		if (isCalibrationPending) {
+			isCalibrationPending = false;
+			// Posted, so it runs after the pager has laid out and built its page.
+			viewPager.post(new Runnable() {
+				@Override
+				public void run() {
+					viewPagerAdapter.getClapToStartObj().callConfiguration();
+				}
+			});
 		}
 		super.onResume();
 	}
@@ -306,12 +348,12 @@ public class MainActivity extends FragmentActivity {
 		}
 	};
 
-	public void showEnableDisableButton(boolean isHidden) {
-		dragSwitch.setHide(isHidden);
-		if (isHidden) {
-			// sensitivityHandleView is never assigned in this class and is cleared in
-			// quitAPPAction, so refresh needs it set elsewhere.
-			sensitivityHandleView.refresh();
+	public void showEnableDisableButton(boolean isShown) {
+		dragSwitch.setHide(!isShown);
+		if (isShown) {
+			// The clap is configured: the clap-to-start page goes for good.
+			viewPager.setVisibility(View.GONE);
+			Utility.setHelpStatus(false);
 		}
 	}
 

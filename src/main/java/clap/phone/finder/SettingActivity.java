@@ -232,8 +232,10 @@ public class SettingActivity extends FragmentActivity implements
 					this.getApplicationContext(), buttonView);
 
 			// intentForClapMonitor is set in onStart, so this relies on onStart having run first.
-			if (Utility.isServiceStarted())
+			if (Utility.isServiceStarted()) {
 				stopService(intentForClapMonitor);
+				Utility.setServiceStarted(false);
+			}
 
 		} else {
 			Log.i(TAG, "Activity is null");

@@ -8,7 +8,10 @@ import android.content.Intent;
 
 import clap.phone.finder.ScreenOnOffBroadCast.ScreenOnOffBroadCast;
 
+import android.os.Looper;
+
 import java.lang.reflect.Field;
+import java.time.Duration;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -39,7 +42,17 @@ public class Host {
 		service.withIntent(started).startCommand(0, 1);
 	}
 
+	/** Lets real time pass, running the main looper's messages with its clock kept alongside. */
+	static void run(long millis) throws Exception {
+		long end = System.currentTimeMillis() + millis;
+		while (System.currentTimeMillis() < end) {
+			Thread.sleep(20);
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
+		}
+	}
+
 	static void resetStatics() throws Exception {
+		Mic.readings.clear();
 		set(SoundMeter.class, "sharedInstance", null);
 		set(SoundMeter.class, "isSoundMeterOn", false);
 		set(ScreenOnOffBroadCast.class, "myInstance", null);
