@@ -143,6 +143,9 @@ public class SettingActivity extends FragmentActivity implements
 	private void listener() {
         bottomSlideRingtoneSettings.setListener(this);
         bottomSlideSensitivitySettings.setListener(this);
+        // Each panel's caption is its handle: a tap or a swipe on it slides the panel.
+        bottomSlideRingtoneSettings.setClickOnViewForPanelAction(R.id.textViewAlertSettingsCaption);
+        bottomSlideSensitivitySettings.setClickOnViewForPanelAction(R.id.textViewSensitivityHeadingCaption);
         // Each panel is given the other so sliding one can act on its sibling; both must exist
         // before this call.
         bottomSlideSensitivitySettings.setContentViewHiddenAtDown(true, viewGroup2.findViewById(R.id.layout_sens_content_section));

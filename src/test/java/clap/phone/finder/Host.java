@@ -12,6 +12,8 @@ import android.os.Looper;
 
 import java.lang.reflect.Field;
 import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -24,12 +26,15 @@ import org.robolectric.android.controller.ServiceController;
 public class Host {
 
 	static ServiceController<ClapMonitoringService> service;
+	/** Earlier tests' services stay reachable: a collected one's finalize would rewire Utility. */
+	private static final List<Object> earlierServices = new ArrayList<>();
 
 	/** Binding with BIND_AUTO_CREATE creates the service; its binder goes back to the caller. */
 	static void serviceOnBind() throws Exception {
 		resetStatics();
 		Application app = RuntimeEnvironment.getApplication();
 		service = Robolectric.buildService(ClapMonitoringService.class).create();
+		earlierServices.add(service);
 		shadowOf(app).setComponentNameAndServiceForBindService(
 				new ComponentName(app, ClapMonitoringService.class),
 				service.get().onBind(new Intent()));
