@@ -58,11 +58,19 @@ public class Host {
 
 	static void resetStatics() throws Exception {
 		Mic.readings.clear();
-		set(SoundMeter.class, "sharedInstance", null);
+		Field meter = SoundMeter.class.getDeclaredField("sharedInstance");
+		meter.setAccessible(true);
+		SoundMeter earlier = (SoundMeter) meter.get(null);
+		// An earlier test's meter would go on polling the microphone.
+		if (earlier != null && earlier.timerTask != null) {
+			earlier.timerTask.cancel();
+		}
+		meter.set(null, null);
 		set(SoundMeter.class, "isSoundMeterOn", false);
 		set(ScreenOnOffBroadCast.class, "myInstance", null);
 		set(ScreenOnOffBroadCast.class, "isScreenOn", false);
 		set(MyWidgetIntentReceiver.class, "clickCount", 0);
+		MyWidgetProvider.status = 0;
 		Utility.isFromServiceToProvider = false;
 		Utility.isStartingFromStartEnable = false;
 		ClapToStart.isConfiguring = false;
