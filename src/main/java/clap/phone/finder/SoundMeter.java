@@ -611,9 +611,8 @@ public class SoundMeter {
         if (notificationManager != null) {
             notificationManager.cancel(0);
         }
-        // The player is stopped and released only while playing. A paused player keeps its
-        // reference.
-        if (mediaPlayerInstance != null && mediaPlayerInstance.isPlaying()) {
+        // A held player is stopped and released whether it is playing or its track has ended.
+        if (mediaPlayerInstance != null) {
             mediaPlayerInstance.stop();
             mediaPlayerInstance.release();
             mediaPlayerInstance = null;

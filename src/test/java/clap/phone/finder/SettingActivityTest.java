@@ -193,6 +193,26 @@ public class SettingActivityTest {
 	}
 
 	@Test
+	public void ringTestWhoseTrackEndedDoesNotRingAgainWithoutAClap() throws Exception {
+		Uri song = Uri.parse(Utility.getTheSongSelected());
+		ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(activity, song),
+				new ShadowMediaPlayer.MediaInfo(3000, 0));
+		Utility.setTheAmpChoice(4f);
+		click(R.id.buttonDetect);
+		Mic.readings.add(27000);
+		Mic.readings.add(27000);
+		Host.run(1000);
+		assertEquals("Done", text(R.id.buttonDetect));
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(4));
+		click(R.id.buttonDetect);
+		ShadowToast.reset();
+		click(R.id.buttonDetect);
+		Host.run(1000);
+		assertFalse(ShadowToast.showedToast("Clap detected"));
+		assertFalse(SoundMeter.getInstance(activity).isRingPlaying);
+	}
+
+	@Test
 	public void panelsSlideUpOnTheirHandleAndDownOnATouchElsewhere() {
 		View ringtonePanel = activity.findViewById(R.id.settingsLayout);
 		View sensitivityPanel = activity.findViewById(R.id.sensitivityLayout);
