@@ -83,6 +83,13 @@ public class SettingActivityTest {
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
 	}
 
+	private void ringtoneOfThreeSecondsAndLowThreshold() {
+		Uri song = Uri.parse(Utility.getTheSongSelected());
+		ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(activity, song),
+				new ShadowMediaPlayer.MediaInfo(3000, 0));
+		Utility.setTheAmpChoice(4f);
+	}
+
 	@Test
 	public void volumeBarShowsPercentAndSetsTheMusicStreamOnRelease() {
 		slide(R.id.seekbarVolume, 12);
@@ -172,10 +179,7 @@ public class SettingActivityTest {
 
 	@Test
 	public void ringTestRingsAtFullVolumeOnADoubleClap() throws Exception {
-		Uri song = Uri.parse(Utility.getTheSongSelected());
-		ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(activity, song),
-				new ShadowMediaPlayer.MediaInfo(3000, 0));
-		Utility.setTheAmpChoice(4f);
+		ringtoneOfThreeSecondsAndLowThreshold();
 		slide(R.id.seekbarVolume, 6);
 		click(R.id.buttonDetect);
 		assertEquals(15, audioManager.getStreamVolume(AudioManager.STREAM_MUSIC));
@@ -194,10 +198,7 @@ public class SettingActivityTest {
 
 	@Test
 	public void ringTestWhoseTrackEndedDoesNotRingAgainWithoutAClap() throws Exception {
-		Uri song = Uri.parse(Utility.getTheSongSelected());
-		ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(activity, song),
-				new ShadowMediaPlayer.MediaInfo(3000, 0));
-		Utility.setTheAmpChoice(4f);
+		ringtoneOfThreeSecondsAndLowThreshold();
 		click(R.id.buttonDetect);
 		Mic.readings.add(27000);
 		Mic.readings.add(27000);
