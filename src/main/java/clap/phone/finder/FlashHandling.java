@@ -16,7 +16,7 @@ public class FlashHandling {
 
 	Camera camera = null;
 	private Parameters parameter;
-	boolean isBlinking;
+	volatile boolean isBlinking;
 	boolean isFlashOn;
 	Thread threadBlinking;
 	private static final String TAG = FlashHandling.class.getSimpleName();
@@ -64,8 +64,8 @@ public class FlashHandling {
 								.contains(Parameters.FLASH_MODE_TORCH)) {
 							parameter.setFlashMode(Parameters.FLASH_MODE_TORCH);
 						} else if (supportedModes
-								.contains(Parameters.FLASH_MODE_TORCH)) {
-							parameter.setFlashMode(Parameters.FLASH_MODE_TORCH);
+								.contains(Parameters.FLASH_MODE_ON)) {
+							parameter.setFlashMode(Parameters.FLASH_MODE_ON);
 						}
 						camera.setParameters(parameter);
 						camera.startPreview();
@@ -90,9 +90,14 @@ public class FlashHandling {
 	}
 
 	public void stopBlinking() {
-		// The camera is released without waiting for the blink thread, which can still touch it
-		// during its current tick.
+		// The blink thread is woken and waited for, so it no longer touches the camera once released.
 		isBlinking = false;
+		threadBlinking.interrupt();
+		try {
+			threadBlinking.join();
+		} catch (InterruptedException e) {
+			e.printStackTrace();
+		}
 		camera.stopPreview();
 		camera.release();
 		camera = null;

@@ -316,7 +316,7 @@ public class MainActivity extends FragmentActivity {
 		// The intent is created here, so the switch listener and quitAPPAction rely on onStart
 		// having run.
 		intentForClapMonitor = new Intent(this, ClapMonitoringService.class);
-		bindService(intentForClapMonitor, mConnection, Context.BIND_AUTO_CREATE);
+		mBounded = bindService(intentForClapMonitor, mConnection, Context.BIND_AUTO_CREATE);
 	}
 
 	@Override
@@ -326,6 +326,14 @@ public class MainActivity extends FragmentActivity {
 			unbindService(mConnection);
 			mBounded = false;
 		}
+	}
+
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		// The instance goes with its screen, unless a newer screen has taken its place.
+		if (activity == this)
+			activity = null;
 	}
 
 	ServiceConnection mConnection = new ServiceConnection() {

@@ -27,6 +27,7 @@ public class MyWidgetIntentReceiver extends BroadcastReceiver {
 	private void updateWidgetPictureAndButtonListener(Context context) {
 
 		remoteViews = new RemoteViews(context.getPackageName(),	R.layout.widget_layout);
+		Utility.initializeSharedPreference(context);
 
 		// This is the line responsible resource to be set.
 		remoteViews.setImageViewResource(R.id.wigdetImage, getImageToSet());
@@ -43,12 +44,12 @@ public class MyWidgetIntentReceiver extends BroadcastReceiver {
 	}
 
 	/**
-	 * The icon alternates on each call: odd counts show on, even counts show off.
+	 * A tap turns monitoring on when it is off and off when it is on, whoever changed it last.
 	 */
 	public int getImageToSet() {
 		int imageToSet = R.drawable.widget_icon_on;
 		clickCount += 1;
-		if (clickCount % 2 == 1) {
+		if (!Utility.isServiceStarted()) {
 			// Status is changed only for user taps; refreshes pushed by the service set
 			// isFromServiceToProvider and leave it untouched.
 			if (!Utility.isFromServiceToProvider) {

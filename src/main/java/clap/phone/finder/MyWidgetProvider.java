@@ -50,6 +50,8 @@ public class MyWidgetProvider extends AppWidgetProvider {
 				Utility.isStartingFromStartEnable = false;
 				Utility.setServiceStarted(false);
 			}
+			// A status acts once, so a later update does not undo what the app changed since.
+			status = 0;
 		} else {
 			Utility.isFromServiceToProvider = false;
 		}

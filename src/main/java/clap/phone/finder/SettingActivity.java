@@ -355,10 +355,11 @@ public class SettingActivity extends FragmentActivity implements
 	protected void onResume() {
 		isAppInBackground = false;
 		// A resume after returning from elsewhere re-reads the phone volume, since the user may
-		// have changed it meanwhile.
+		// have changed it meanwhile; while monitoring runs, the stream still holds the app's volume.
 		if (!isCallFromCreate) {
-			Utility.setTheVolChoiceOnPhone(audioManager
-					.getStreamVolume(AudioManager.STREAM_MUSIC));
+			if (!Utility.isServiceStarted())
+				Utility.setTheVolChoiceOnPhone(audioManager
+						.getStreamVolume(AudioManager.STREAM_MUSIC));
 			sensitivityHandleView.refresh();
             ringToneSettingsHandler.refresh();
 		} else {
@@ -380,7 +381,7 @@ public class SettingActivity extends FragmentActivity implements
 				ClapMonitoringService.class);
 		// Binding, not starting, so this alone does not keep the service running after unbind in
 		// onStop.
-		bindService(intentForClapMonitor, mConnection, Context.BIND_AUTO_CREATE);
+		mBounded = bindService(intentForClapMonitor, mConnection, Context.BIND_AUTO_CREATE);
 	}
 
 	@Override
@@ -388,12 +389,19 @@ public class SettingActivity extends FragmentActivity implements
 		super.onStop();
 		if (sensitivityHandleView != null && !Utility.isServiceStarted())
 			sensitivityHandleView.resetValues();
-		// Unbinds only if onServiceConnected already ran, avoiding unbinding a connection that
-		// never completed.
+		// Unbinds whenever onStart's bind was accepted, connected yet or not.
 		if (mBounded) {
 			unbindService(mConnection);
 			mBounded = false;
 		}
+	}
+
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		// The instance goes with its screen, unless a newer screen has taken its place.
+		if (activity == this)
+			activity = null;
 	}
 
 	ServiceConnection mConnection = new ServiceConnection() {

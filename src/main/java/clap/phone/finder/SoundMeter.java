@@ -65,6 +65,10 @@ public class SoundMeter {
      */
     TimerTask timerTask;
     /**
+     * The timer thread that runs timerTask; pauseRecording cancels it.
+     */
+    Timer timerToDetectSound;
+    /**
      * A boolean value to check whether the clap is for measurement sensitivity level or not. if it is true then Measurement. Is done
      * otherwise just clap to find is run.
      */
@@ -153,6 +157,11 @@ public class SoundMeter {
      * This timer resets the clap count if no further clap follows within 300 milliseconds.
      */
     CountDownTimer mCountDownTimerCountClaps;
+
+    /**
+     * The receiver for taps on the playing notification; one is registered at a time.
+     */
+    private NotificationSoundReceiver notifyReceiver;
 
     /**
      * Private constructor means no one can create this object form outside and follow the singleton pattern.
@@ -357,7 +366,7 @@ public class SoundMeter {
 
         };
 
-        // Each start makes a new task. pauseRecording cancels only the latest one.
+        // Each start makes a new task and timer. pauseRecording cancels the latest ones.
         timerTask = new TimerTask() {
             @Override
             public void run() {
@@ -367,7 +376,7 @@ public class SoundMeter {
                 mHandler.post(runnable);
             }
         };
-        Timer timerToDetectSound = new Timer();
+        timerToDetectSound = new Timer();
         int refreshIntervalInMilliSec = 250;
         // Ticks arrive on the Timer thread. They are posted through mHandler so the runnable runs
         // on the thread whose looper created this instance.
@@ -378,8 +387,6 @@ public class SoundMeter {
      * This section is used for notification. It displays the notification and registers a receiver to react to taps on it.
      **/
     private void displayPlayingNotification() {
-        NotificationSoundReceiver notifyReceiver;
-
         notificationManager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
 
         Intent pauseSongIntent = null;
@@ -402,6 +409,13 @@ public class SoundMeter {
         // The notification cannot be swiped away. It is removed in pauseSong under id 0.
         notification.flags |= Notification.FLAG_NO_CLEAR;
 
+        // The receiver of an earlier call goes first, unless a tap has already unregistered it.
+        if (notifyReceiver != null) {
+            try {
+                context.unregisterReceiver(notifyReceiver);
+            } catch (IllegalArgumentException alreadyUnregistered) {
+            }
+        }
         notifyReceiver = new NotificationSoundReceiver(parentService);
 
         // Displaying the notification
@@ -584,10 +598,14 @@ public class SoundMeter {
         if (timerTask != null) {
             timerTask.cancel();
         }
+        if (timerToDetectSound != null) {
+            timerToDetectSound.cancel();
+        }
         // stop() is called only while recording is marked on, since the recorder is started only
-        // in that state.
-        if (mRecorder != null && isSoundMeterOn) {
-            mRecorder.stop();
+        // in that state; a recorder whose start failed is still released.
+        if (mRecorder != null) {
+            if (isSoundMeterOn)
+                mRecorder.stop();
             mRecorder.release();
         }
         mRecorder = null;
@@ -643,7 +661,8 @@ public class SoundMeter {
      * @Function Description This is used to play the song.
      */
     public void playSong() {
-        // Each call posts the notification and registers a new receiver for its tap action.
+        // Each call posts the notification and registers a new receiver for its tap action in place
+        // of the last one.
         displayPlayingNotification();
         Uri ringtoneUri = Uri.parse(Utility.getTheSongSelected());
 
@@ -790,6 +809,9 @@ public class SoundMeter {
             Toast.makeText(context, toastMessage, Toast.LENGTH_LONG).show();
         } catch (IOException ioe) {
             Log.e("Clap to Find", "prepare() failed");
+            if (sensitivityListener != null && !respondByRing) {
+                sensitivityListener.countDownTimer(-1, true);
+            }
         } catch (Exception e) {
             String toastMessage = context.getResources().getString(R.string.toast_mic_already_use);
             Toast.makeText(context, toastMessage, Toast.LENGTH_LONG).show();

@@ -137,15 +137,15 @@ public class Utility {
 	}
 
 	/**
-	 * Clamps the stored threshold: below 2 becomes 2, and 10 or more becomes the maximum minus 2
-	 * (23 with the default maximum of 25).
+	 * Clamps the stored threshold: below 2 becomes 2, and the maximum or more becomes the maximum
+	 * minus 2 (23 with the default maximum of 25).
 	 */
 	public static float getTheAmpChoice() {
 		float threshold = sharedPreferences.getFloat(KEY_FOR_AMP_SELECTED,
 				getDefaultAmplitude());
 		if (threshold < 2.0f)
 			threshold = 2.0f;
-		if (threshold >= 10)
+		if (threshold >= getMaxAmplitude())
 			threshold = getMaxAmplitude() - 2.0f;
 		return threshold;
 	}

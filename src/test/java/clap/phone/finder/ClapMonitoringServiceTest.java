@@ -107,9 +107,14 @@ public class ClapMonitoringServiceTest {
 		shadowOf(app.getPackageManager()).setSystemFeature(PackageManager.FEATURE_CAMERA_FLASH, true);
 		ShadowCamera.addCameraInfo(0, new Camera.CameraInfo());
 		Utility.setFlashChoice(true);
+		ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(app, Uri.parse(Utility.getTheSongSelected())),
+				new ShadowMediaPlayer.MediaInfo(500, 0));
 		listening();
 		clapTwice();
 		assertTrue(meter().isFlashOn);
+		Host.run(1500);
+		assertEquals("one receiver for the replayed ringtone", 1, shadowOf(app).getRegisteredReceivers().stream()
+				.filter(receiver -> receiver.intentFilter.hasAction(SoundMeter.KEY_REMOVE_NOTIFICATION)).count());
 		notification().contentIntent.send();
 		shadowOf(Looper.getMainLooper()).idle();
 		assertFalse(meter().isRingPlaying);

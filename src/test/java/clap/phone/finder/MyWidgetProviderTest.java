@@ -17,6 +17,7 @@ import android.widget.RemoteViews;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAppWidgetManager;
@@ -60,6 +61,21 @@ public class MyWidgetProviderTest {
 		assertEquals(R.drawable.widget_icon_off, icon(tap().remoteViews));
 		assertEquals(ClapMonitoringService.class.getName(),
 				shadowOf(app).getNextStoppedService().getComponent().getClassName());
+		assertFalse(Utility.isServiceStarted());
+	}
+
+	@Test
+	public void widgetFollowsMonitoringTurnedOnOrOffInTheApp() {
+		Utility.setHelpStatus(false);
+		View knob = Robolectric.setupActivity(MainActivity.class).findViewById(R.id.dragSwitchKnob);
+		MainActivityTest.drag(knob, 400);
+		assertEquals(R.drawable.widget_icon_off, icon(tap().remoteViews));
+		assertFalse(Utility.isServiceStarted());
+		tap();
+		MainActivityTest.drag(knob, -400);
+		shadowOf(app).clearStartedServices();
+		new MyWidgetProvider().onUpdate(app, AppWidgetManager.getInstance(app), new int[0]);
+		assertNull(shadowOf(app).getNextStartedService());
 		assertFalse(Utility.isServiceStarted());
 	}
 

@@ -21,8 +21,11 @@ import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.Button;
+import android.widget.RelativeLayout;
 import android.widget.SeekBar;
 import android.widget.TextView;
+
+import clap.phone.finder.bottom_slide_view_controller.BottomSlidingView;
 
 import java.time.Duration;
 
@@ -197,6 +200,18 @@ public class SettingActivityTest {
 	}
 
 	@Test
+	public void ringTestAtFiftyEightPercentSensitivityHearsALoudDoubleClap() throws Exception {
+		ringtoneOfThreeSecondsAndLowThreshold();
+		slide(R.id.seekbarSensitivity, 58);
+		click(R.id.buttonDetect);
+		for (int i = 0; i < 4; i++) {
+			Mic.readings.add(32767);
+		}
+		Host.run(1500);
+		assertEquals("Clap detected", ShadowToast.getTextOfLatestToast());
+	}
+
+	@Test
 	public void ringTestWhoseTrackEndedDoesNotRingAgainWithoutAClap() throws Exception {
 		ringtoneOfThreeSecondsAndLowThreshold();
 		click(R.id.buttonDetect);
@@ -229,6 +244,18 @@ public class SettingActivityTest {
 		assertTrue(content.isShown());
 		touch(activity.findViewById(R.id.textViewSensitivityHeadingCaption), 200, 400);
 		assertFalse(content.isShown());
+		new BottomSlidingView((RelativeLayout) ringtonePanel, activity).setonDragListenerToView(R.id.VolumeCaption);
+		touch(activity.findViewById(R.id.VolumeCaption), 400, 200);
+		assertTrue(ringtonePanel.getTop() < downTop);
+	}
+
+	@Test
+	public void returningWhileMonitoringKeepsThePhonesOwnVolume() {
+		int phoneVolume = Utility.getTheVolChoiceOnPhone();
+		slide(R.id.seekbarVolume, 12);
+		Utility.setServiceStarted(true);
+		controller.pause().stop().restart().start().resume();
+		assertEquals(phoneVolume, Utility.getTheVolChoiceOnPhone());
 	}
 
 	@Test

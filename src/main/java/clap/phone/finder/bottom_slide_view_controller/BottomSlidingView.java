@@ -92,9 +92,9 @@ public class BottomSlidingView implements View.OnClickListener, View.OnTouchList
     @Override
     public boolean onTouch(View eventSource, MotionEvent event) {
         boolean retValue = true;
-             // Only touches on the view registered through setClickOnViewForPanelAction are
-             // handled; other sources return true and consume the event.
-             if (eventSource == onclickview) {
+             // Touches on the views registered through setClickOnViewForPanelAction and
+             // setonDragListenerToView are handled; those on the panel itself are consumed.
+             if (eventSource != relativeLayoutBottomView) {
                 switch (MotionEventCompat.getActionMasked(event)) {
                     case MotionEvent.ACTION_DOWN: {
                         starty = (int) event.getRawY();
@@ -179,18 +179,19 @@ public class BottomSlidingView implements View.OnClickListener, View.OnTouchList
     public void slideUp() {
         if (slideState != SLIDEUP) {
 
-            if (alternateView != null) {
-                alternateView.setViewMeasurementIfNotSet();
-                alternateView.hideView();
-            }
             if (viewStartYLocation == 0) {
                 setViewMeasurement();
             }
 
-            // A panel that has not been laid out yet reports height 0, so nothing is animated.
+            // A panel that has not been laid out yet reports height 0, so nothing is animated and
+            // the alternate panel stays shown.
             if (heightOfView == 0) {
                 Log.e(TAG, "Unable to get the size of the view ");
                 return;
+            }
+            if (alternateView != null) {
+                alternateView.setViewMeasurementIfNotSet();
+                alternateView.hideView();
             }
             // Moves up by the part below the screen edge. For example, top 1700, height 600 and
             // screen 1920 give -380 px.
