@@ -6,12 +6,11 @@ import android.content.Intent;
 import android.media.AudioManager;
 import android.os.Binder;
 import android.os.IBinder;
+import android.util.Log;
 import android.widget.RemoteViews;
 
 import clap.phone.finder.ScreenOnOffBroadCast.ScreenOnOffBroadCast;
 import clap.phone.finder.ScreenOnOffBroadCast.ScreenOnOffBroadCastListener;
-
-import com.logger.log.Log;
 
 /**
  * Service that runs clap monitoring and updates the home-screen widget icon from the started flag

@@ -4,8 +4,7 @@ import android.content.Context;
 import android.content.pm.PackageManager;
 import android.hardware.Camera;
 import android.hardware.Camera.Parameters;
-
-import com.logger.log.Log;
+import android.util.Log;
 
 import java.util.List;
 

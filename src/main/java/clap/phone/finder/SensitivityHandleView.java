@@ -1,13 +1,12 @@
 package clap.phone.finder;
 
+import android.util.Log;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Button;
 import android.widget.SeekBar;
 import android.widget.TextView;
 import android.widget.Toast;
-
-import com.logger.log.Log;
 
 /**
  * Binds the sensitivity seek bar (0–100 %) and the clap auto-detect button to the amplitude values

@@ -15,12 +15,11 @@ import android.os.Handler;
 import android.os.PowerManager;
 import android.os.Vibrator;
 import android.support.v4.app.NotificationCompat;
+import android.util.Log;
 import android.widget.Toast;
 
 import clap.phone.finder.ScreenOnOffBroadCast.ScreenOnOffBroadCast;
 import clap.phone.finder.broadcastreceivers.NotificationSoundReceiver;
-
-import com.logger.log.Log;
 
 import java.io.IOException;
 import java.util.Timer;

@@ -6,9 +6,8 @@ import android.content.SharedPreferences;
 import android.graphics.Typeface;
 import android.media.AudioManager;
 import android.media.RingtoneManager;
+import android.util.Log;
 import android.widget.TextView;
-
-import com.logger.log.Log;
 
 /**
  * Static holder for the app's stored settings; every accessor reads or writes sharedPreferences,

@@ -4,8 +4,7 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
-
-import com.logger.log.Log;
+import android.util.Log;
 
 /**
  * Single shared receiver that tracks screen on and off broadcasts and forwards them to one

@@ -4,6 +4,7 @@ import android.annotation.SuppressLint;
 import android.app.Activity;
 import android.support.v4.view.MotionEventCompat;
 import android.util.DisplayMetrics;
+import android.util.Log;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -12,8 +13,6 @@ import android.view.animation.TranslateAnimation;
 import android.widget.RelativeLayout;
 
 import clap.phone.finder.SettingActivity;
-
-import com.logger.log.Log;
 
 /**
  * Controls a bottom panel that slides up over the screen and back down, optionally paired with an
