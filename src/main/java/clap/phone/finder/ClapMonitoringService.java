@@ -145,9 +145,9 @@ public class ClapMonitoringService extends Service {
 			final int startId) {
 		super.onStartCommand(intent, flags, startId);
 		if (intent != null) {
-			String time = intent.getAction();
-			if (time != null
-					&& time.equals("com.frimustechnologies.claptofind.SoundMeter.pauseSound")) {
+			String action = intent.getAction();
+			if (action != null
+					&& action.equals(SoundMeter.KEY_REMOVE_NOTIFICATION)) {
 				pauseSound();
 			}
 		}
@@ -157,9 +157,8 @@ public class ClapMonitoringService extends Service {
 		if (!Utility.isServiceStarted()) {
 			Utility.setVolumeForApplication(audioManager, true);
 		}
-		// 1 is START_STICKY, so the system recreates the service after killing it, calling this
-		// with a null intent.
-		return 1;
+		// The system recreates the service after killing it, calling this with a null intent.
+		return START_STICKY;
 	}
 
 	public void pauseSound() {

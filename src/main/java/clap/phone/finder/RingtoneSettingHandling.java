@@ -24,7 +24,7 @@ import clap.phone.finder.statebutton.StateButton;
  * Binds the alert settings panel (volume, ringtone, flash, sound, vibrate, timeout) to the values
  * stored through Utility.
  */
-@TargetApi(11)
+@TargetApi(Build.VERSION_CODES.HONEYCOMB)
 public class RingtoneSettingHandling implements View.OnClickListener,
 		SeekBar.OnSeekBarChangeListener, StateButton.OnStateButtonClickListener {
 	private ViewGroup view;
@@ -131,25 +131,24 @@ public class RingtoneSettingHandling implements View.OnClickListener,
 
 	public void refresh() {
 		this.seekbar.setProgress(Utility.getTheVolChoiceApp());
-		// Alert modes: 17 sound only, 34 vibrate only, 51 both, 61 neither. Any other value leaves
-		// both buttons as they are.
+		// Any other alert mode leaves both buttons as they are.
 		switch (Utility.getTheAlertModeChoice()) {
-		case 17: {
+		case Utility.SOUND_ONLY: {
 			stateButtonSound.setSelected(true);
 			stateButtonVibrate.setSelected(false);
 		}
 			break;
-		case 34: {
+		case Utility.VIBRATE_ONLY: {
 			stateButtonVibrate.setSelected(true);
 			stateButtonSound.setSelected(false);
 		}
 			break;
-		case 51: {
+		case Utility.SOUND_AND_VIBRATE: {
 			stateButtonSound.setSelected(true);
 			stateButtonVibrate.setSelected(true);
 		}
 			break;
-		case 61: {
+		case Utility.NO_SOUND_AND_VIBRATE: {
 			stateButtonSound.setSelected(false);
 			stateButtonVibrate.setSelected(false);
 		}
@@ -210,16 +209,16 @@ public class RingtoneSettingHandling implements View.OnClickListener,
 	 */
 	private void setUtilityAlertMode() {
 		if (stateButtonSound.isSelected() && stateButtonVibrate.isSelected()) {
-			Utility.setTheAlertModeChoice(51);
+			Utility.setTheAlertModeChoice(Utility.SOUND_AND_VIBRATE);
 		} else if (!stateButtonSound.isSelected()
 				&& stateButtonVibrate.isSelected()) {
-			Utility.setTheAlertModeChoice(34);
+			Utility.setTheAlertModeChoice(Utility.VIBRATE_ONLY);
 		} else if (stateButtonSound.isSelected()
 				&& !stateButtonVibrate.isSelected()) {
-			Utility.setTheAlertModeChoice(17);
+			Utility.setTheAlertModeChoice(Utility.SOUND_ONLY);
 		} else if (!stateButtonSound.isSelected()
 				&& !stateButtonVibrate.isSelected()) {
-			Utility.setTheAlertModeChoice(61);
+			Utility.setTheAlertModeChoice(Utility.NO_SOUND_AND_VIBRATE);
 		}
 	}
 
@@ -227,9 +226,9 @@ public class RingtoneSettingHandling implements View.OnClickListener,
 		Vibrator v = (Vibrator) mainActivity
 				.getSystemService(Context.VIBRATOR_SERVICE);
 		if (v != null) {
-			// Before API 11 there is no hasVibrator(), so any Vibrator service found is taken to
+			// Before Honeycomb there is no hasVibrator(), so any Vibrator service found is taken to
 			// mean a vibrator exists.
-			return ((Build.VERSION.SDK_INT >= 11 && v.hasVibrator()) || (Build.VERSION.SDK_INT < 11));
+			return ((Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB && v.hasVibrator()) || (Build.VERSION.SDK_INT < Build.VERSION_CODES.HONEYCOMB));
 		} else {
 			return false;
 		}
@@ -241,23 +240,23 @@ public class RingtoneSettingHandling implements View.OnClickListener,
 	 */
 	private void unSelectLastTime(StateButton current) {
 		switch (lastAlarmTime) {
-		case 5: {
+		case Utility.FIVE_SECONDS: {
 			this.stateButton5sec.setSelected(false);
 			break;
 		}
-		case 10: {
+		case Utility.TEN_SECONDS: {
 			this.stateButton10sec.setSelected(false);
 			break;
 		}
-		case 15: {
+		case Utility.FIFTEEN_SECONDS: {
 			this.stateButton15sec.setSelected(false);
 			break;
 		}
-		case 20: {
+		case Utility.TWENTY_SECONDS: {
 			this.stateButton20sec.setSelected(false);
 			break;
 		}
-		case 25: {
+		case Utility.TWENTY_FIVE_SECONDS: {
 			this.stateButton25sec.setSelected(false);
 			break;
 		}
@@ -271,23 +270,23 @@ public class RingtoneSettingHandling implements View.OnClickListener,
 
 	private void selectTime(int lastTime) {
 		switch (lastTime) {
-		case 5: {
+		case Utility.FIVE_SECONDS: {
 			this.stateButton5sec.setSelected(true);
 			break;
 		}
-		case 10: {
+		case Utility.TEN_SECONDS: {
 			this.stateButton10sec.setSelected(true);
 			break;
 		}
-		case 15: {
+		case Utility.FIFTEEN_SECONDS: {
 			this.stateButton15sec.setSelected(true);
 			break;
 		}
-		case 20: {
+		case Utility.TWENTY_SECONDS: {
 			this.stateButton20sec.setSelected(true);
 			break;
 		}
-		case 25: {
+		case Utility.TWENTY_FIVE_SECONDS: {
 			this.stateButton25sec.setSelected(true);
 			break;
 		}
@@ -314,8 +313,8 @@ public class RingtoneSettingHandling implements View.OnClickListener,
 					RingtoneManager.TYPE_RINGTONE);
 			chooserIntent.putExtra(RingtoneManager.EXTRA_RINGTONE_EXISTING_URI,
 					Uri.parse(Utility.getTheSongSelected()));
-			// The result arrives in the activity's onActivityResult under request code 638.
-			mainActivity.startActivityForResult(chooserIntent, 638);
+			// The result arrives in the activity's onActivityResult under this request code.
+			mainActivity.startActivityForResult(chooserIntent, Utility.REQUEST_CODE_FOR_MUSIC_PICKER);
 		}
 	}
 
@@ -416,15 +415,15 @@ public class RingtoneSettingHandling implements View.OnClickListener,
 				// group, and the seconds value is then stored.
 				unSelectLastTime(caller);
 				if (caller == stateButton5sec) {
-					lastAlarmTime = 5;
+					lastAlarmTime = Utility.FIVE_SECONDS;
 				} else if (caller == stateButton10sec) {
-					lastAlarmTime = 10;
+					lastAlarmTime = Utility.TEN_SECONDS;
 				} else if (caller == stateButton15sec) {
-					lastAlarmTime = 15;
+					lastAlarmTime = Utility.FIFTEEN_SECONDS;
 				} else if (caller == stateButton20sec) {
-					lastAlarmTime = 20;
+					lastAlarmTime = Utility.TWENTY_SECONDS;
 				} else if (caller == stateButton25sec) {
-					lastAlarmTime = 25;
+					lastAlarmTime = Utility.TWENTY_FIVE_SECONDS;
 				}
 				Utility.setTheRingtoneTimeoutChoice(lastAlarmTime);
 			}

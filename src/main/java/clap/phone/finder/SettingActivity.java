@@ -252,7 +252,7 @@ public class SettingActivity extends FragmentActivity implements
 
 	/**
 	 * Opens the system ringtone picker preselected with the stored choice; the result returns in
-	 * onActivityResult with request code 638.
+	 * onActivityResult with REQUEST_CODE_FOR_MUSIC_PICKER.
 	 */
 	public void cc(View V) {
 
@@ -264,7 +264,7 @@ public class SettingActivity extends FragmentActivity implements
 				RingtoneManager.TYPE_RINGTONE);
 		intent.putExtra(RingtoneManager.EXTRA_RINGTONE_EXISTING_URI,
 				Uri.parse(Utility.getTheSongSelected()));
-		startActivityForResult(intent, 638);
+		startActivityForResult(intent, Utility.REQUEST_CODE_FOR_MUSIC_PICKER);
 	}
 
 	/**
@@ -298,7 +298,7 @@ public class SettingActivity extends FragmentActivity implements
 		switch (requestCode) {
 		// Must match the request code used in cc(); a cancelled picker or a null URI leaves the
 		// stored song unchanged.
-		case 638:
+		case Utility.REQUEST_CODE_FOR_MUSIC_PICKER:
 
 			if (resultCode == RESULT_OK) {
 				Uri song = data
@@ -433,10 +433,9 @@ public class SettingActivity extends FragmentActivity implements
 	 */
 	@Override
 	public boolean onTouchEvent(MotionEvent event) {
-        // state 1: the sliding view is up
-        if (bottomSlideRingtoneSettings.getSlideState() == 1) {
+        if (bottomSlideRingtoneSettings.getSlideState() == BottomSlidingView.SLIDEUP) {
             bottomSlideRingtoneSettings.slideDown();
-        } else if(bottomSlideSensitivitySettings.getSlideState() == 1){
+        } else if(bottomSlideSensitivitySettings.getSlideState() == BottomSlidingView.SLIDEUP){
             bottomSlideSensitivitySettings.slideDown();
         }
 		return super.onTouchEvent(event);
@@ -448,23 +447,23 @@ public class SettingActivity extends FragmentActivity implements
 	}
 
 	/**
-	 * Codes 17, 34 and 51 select sound only, vibration only, and both; any other value follows the
-	 * phone's ringer mode, where silent turns both off.
+	 * SOUND_ONLY, VIBRATE_ONLY and SOUND_AND_VIBRATE select sound, vibration, or both; any other
+	 * value follows the phone's ringer mode, where silent turns both off.
 	 */
 	public void setPhoneForAlert(AudioManager audioManagerService,
 			int alertModeIndex) {
 		switch (alertModeIndex) {
-		case 17:
+		case Utility.SOUND_ONLY:
 			Utility.isVibrationOn = false;
 			Utility.isSoundOn = true;
 			break;
 
-		case 34:
+		case Utility.VIBRATE_ONLY:
 			Utility.isVibrationOn = true;
 			Utility.isSoundOn = false;
 			break;
 
-		case 51:
+		case Utility.SOUND_AND_VIBRATE:
 			Utility.isVibrationOn = true;
 			Utility.isSoundOn = true;
 			break;

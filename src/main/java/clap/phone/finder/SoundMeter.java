@@ -462,15 +462,15 @@ public class SoundMeter {
     private void reactToSound(final long timoutSelected) {
         {
             countOfClaps = 0;
-            // 38: ring without a timeout, 19: toggle ringing on each detection
-            if (timoutSelected == 38L || timoutSelected == 19L) {
-                if (timoutSelected == 38L) {
+            // FROM_PHONE: ring without a timeout, ON_CLAP: toggle ringing on each detection
+            if (timoutSelected == Utility.FROM_PHONE || timoutSelected == Utility.ON_CLAP) {
+                if (timoutSelected == Utility.FROM_PHONE) {
                     isFromClap = false;
                     if (!isRingPlaying && !isVibrationOn) {
                         playSong();
                     }
                     unlockScreen();
-                } else if (timoutSelected == 19L) {
+                } else if (timoutSelected == Utility.ON_CLAP) {
                     isFromClap = true;
                     // Until the 3 second timer fires, further claps in toggle mode are ignored.
                     if (isReadyToDetect) {
@@ -718,22 +718,22 @@ public class SoundMeter {
     public void setPhoneForAlert(AudioManager audioManager, int alertMode) {
 
         switch (alertMode) {
-            case 61: {
+            case Utility.NO_SOUND_AND_VIBRATE: {
                 Utility.isVibrationOn = false;
                 Utility.isSoundOn = false;
                 break;
             }
-            case 17: {
+            case Utility.SOUND_ONLY: {
                 Utility.isVibrationOn = false;
                 Utility.isSoundOn = true;
                 break;
             }
-            case 34: {
+            case Utility.VIBRATE_ONLY: {
                 Utility.isVibrationOn = true;
                 Utility.isSoundOn = false;
                 break;
             }
-            case 51: {
+            case Utility.SOUND_AND_VIBRATE: {
                 Utility.isVibrationOn = true;
                 Utility.isSoundOn = true;
                 break;

@@ -254,9 +254,8 @@ public class BottomSlidingView implements View.OnClickListener, View.OnTouchList
             if (dummyView != null) {
                 dummyView.setOnClickListener(null);
             }
-            // Type 2 is RELATIVE_TO_PARENT and type 0 is ABSOLUTE, so only Y moves, by
-            // heightOfView minus the visible part, in pixels.
-            TranslateAnimation localTranslateAnimation = new TranslateAnimation(2, 0.0F, 2, 0.0F, 0, 0.0F, 0, heightOfView - viewBottomDisplacement);
+            // Only Y moves, by heightOfView minus the visible part, in pixels.
+            TranslateAnimation localTranslateAnimation = new TranslateAnimation(Animation.RELATIVE_TO_PARENT, 0.0F, Animation.RELATIVE_TO_PARENT, 0.0F, Animation.ABSOLUTE, 0.0F, Animation.ABSOLUTE, heightOfView - viewBottomDisplacement);
             localTranslateAnimation.setDuration(250L);
             localTranslateAnimation.reset();
             localTranslateAnimation.setFillEnabled(true);
@@ -331,7 +330,7 @@ public class BottomSlidingView implements View.OnClickListener, View.OnTouchList
             } else {
                 animDisplacement = viewBottomDisplacement;
             }
-            TranslateAnimation localTranslateAnimation = new TranslateAnimation(2, 0.0F, 2, 0.0F, 0, animDisplacement, 0, 0.0F);
+            TranslateAnimation localTranslateAnimation = new TranslateAnimation(Animation.RELATIVE_TO_PARENT, 0.0F, Animation.RELATIVE_TO_PARENT, 0.0F, Animation.ABSOLUTE, animDisplacement, Animation.ABSOLUTE, 0.0F);
             localTranslateAnimation.reset();
             localTranslateAnimation.setDuration(200L);
             relativeLayoutBottomView.clearAnimation();
@@ -344,7 +343,7 @@ public class BottomSlidingView implements View.OnClickListener, View.OnTouchList
         if (viewStartYLocation == 0) {
             setViewMeasurement();
         }
-        TranslateAnimation localTranslateAnimation = new TranslateAnimation(2, 0.0F, 2, 0.0F, 0, 0.0F, 0, viewBottomDisplacement + viewStartYLocation);
+        TranslateAnimation localTranslateAnimation = new TranslateAnimation(Animation.RELATIVE_TO_PARENT, 0.0F, Animation.RELATIVE_TO_PARENT, 0.0F, Animation.ABSOLUTE, 0.0F, Animation.ABSOLUTE, viewBottomDisplacement + viewStartYLocation);
         localTranslateAnimation.reset();
         localTranslateAnimation.setDuration(200L);
         localTranslateAnimation.setAnimationListener(new Animation.AnimationListener() {

@@ -5,6 +5,7 @@ import android.content.Context;
 import android.content.Intent;
 
 import clap.phone.finder.ClapMonitoringService;
+import clap.phone.finder.SoundMeter;
 
 /**
  * Forwards a pause-sound broadcast to the monitoring service given at construction, then
@@ -24,7 +25,7 @@ public class NotificationSoundReceiver extends BroadcastReceiver {
   public void onReceive(Context context, Intent intent) {
 
 
-    if (intent.getAction().equals("com.frimustechnologies.claptofind.SoundMeter.pauseSound")) {
+    if (intent.getAction().equals(SoundMeter.KEY_REMOVE_NOTIFICATION)) {
       this.clapMonitoringService.pauseSound();
       // Unregistering here means later pause broadcasts are ignored until the receiver is
       // registered again.
