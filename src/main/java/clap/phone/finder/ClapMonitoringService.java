@@ -40,7 +40,6 @@ public class ClapMonitoringService extends Service {
 	@Override
 	public void onCreate() {
 		super.onCreate();
-		soundMeterInstance = null;
 		soundMeterInstance = SoundMeter.getInstance(this);
 		// The sound meter is a shared instance, so it keeps a reference back to this service.
 		soundMeterInstance.parentService = this;

@@ -83,7 +83,6 @@ public class ClapToStart {
 		// monitoring.
 		if (!SoundMeter.isMeasuring()) {
 			isConfiguring = true;
-			meter = null;
 			meter = SoundMeter.configureSensitivity(con,
 					new SoundMeter.SensitivityListener() {
 
@@ -93,7 +92,7 @@ public class ClapToStart {
 							// sensitivity when the user presses Yes.
 							if (SensitivityHandleView
 									.isAmpChoiceAcceptableFromAutoConfiguration(amp)) {
-								accessFloatValue(ClapToStart.this, amp);
+								sensitivity = amp;
 								Log.d("sensitivity", "" + amp);
 								if (dialogConfirm == null) {
 									configureDialogConfirm();
@@ -146,11 +145,6 @@ public class ClapToStart {
 		}
 	}
 
-	static void accessFloatValue(final ClapToStart clap,
-			final float amp) {
-		clap.sensitivity = amp;
-	}
-
 	private void configureDialogConfirm() {
 		if (dialogConfirm == null) {
 			dialogConfirm = new Dialog(con, R.style.dialog);
@@ -163,12 +157,12 @@ public class ClapToStart {
 			dialogConfirm.setCancelable(false);
 			TextView textViewConfirmMessage = (TextView) dialogConfirm
 					.findViewById(R.id.textViewConfirmMessage);
-			Button button = (Button) dialogConfirm.findViewById(R.id.buttonYes);
-			Button button2 = (Button) dialogConfirm.findViewById(R.id.buttonNo);
+			Button buttonYes = (Button) dialogConfirm.findViewById(R.id.buttonYes);
+			Button buttonNo = (Button) dialogConfirm.findViewById(R.id.buttonNo);
 			Utility.setFont(con, textViewConfirmMessage);
-			Utility.setFont(con, button);
-			Utility.setFont(con, button2);
-			button.setOnClickListener(new View.OnClickListener() {
+			Utility.setFont(con, buttonYes);
+			Utility.setFont(con, buttonNo);
+			buttonYes.setOnClickListener(new View.OnClickListener() {
 				@Override
 				public void onClick(final View v) {
 					dialogConfirm.cancel();
@@ -179,7 +173,7 @@ public class ClapToStart {
 					skipOrConfigured();
 				}
 			});
-			button2.setOnClickListener(new View.OnClickListener() {
+			buttonNo.setOnClickListener(new View.OnClickListener() {
 				@Override
 				public void onClick(final View v) {
 					dialogConfirm.cancel();
@@ -200,11 +194,11 @@ public class ClapToStart {
 			dialogRetrySkip.setCancelable(false);
 			TextView textviewSensAMessage = (TextView) dialogRetrySkip
 					.findViewById(R.id.textviewSensAMessage);
-			Button button = (Button) dialogRetrySkip
+			Button buttonRetry = (Button) dialogRetrySkip
 					.findViewById(R.id.buttonRetry);
 			Utility.setFont(con, textviewSensAMessage);
-			Utility.setFont(con, button);
-			button.setOnClickListener(new View.OnClickListener() {
+			Utility.setFont(con, buttonRetry);
+			buttonRetry.setOnClickListener(new View.OnClickListener() {
 				@Override
 				public void onClick(final View v) {
 					// Retry restarts configuration before closing the dialog; the dialog object is

@@ -181,7 +181,6 @@ public class SensitivityHandleView implements SeekBar.OnSeekBarChangeListener,
 			// A null result, for example while a measurement is already running, keeps the
 			// previous meter.
 			if (configuredSoundMeter != null) {
-				soundMeter = null;
 				soundMeter = configuredSoundMeter;
 			}
 		}

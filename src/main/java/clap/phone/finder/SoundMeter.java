@@ -388,13 +388,11 @@ public class SoundMeter {
     private void displayPlayingNotification() {
         notificationManager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
 
-        Intent pauseSongIntent = null;
-        pauseSongIntent = new Intent("test");
+        Intent pauseSongIntent = new Intent("test");
         pauseSongIntent.setAction(KEY_REMOVE_NOTIFICATION);
-        PendingIntent pVolume;
         // Tapping the notification sends KEY_REMOVE_NOTIFICATION as a broadcast, which the
         // registered receiver picks up.
-        pVolume = PendingIntent.getBroadcast(context, 0, pauseSongIntent, 0);
+        PendingIntent pauseSongPendingIntent = PendingIntent.getBroadcast(context, 0, pauseSongIntent, 0);
 
         // These lines are the main notification.
         // Setting the notification and all.
@@ -402,7 +400,7 @@ public class SoundMeter {
         builder.setContentTitle(context.getResources().getString(R.string.app_name));
         builder.setContentText(context.getResources().getString(R.string.tap_to_cancel));
         builder.setSmallIcon(R.drawable.icon);
-        builder.setContentIntent(pVolume);
+        builder.setContentIntent(pauseSongPendingIntent);
 
         Notification notification = builder.build();
         // The notification cannot be swiped away. It is removed in pauseSong under id 0.
@@ -460,68 +458,65 @@ public class SoundMeter {
     }
 
     private void reactToSound(final long timoutSelected) {
-        {
-            countOfClaps = 0;
-            // FROM_PHONE: ring without a timeout, ON_CLAP: toggle ringing on each detection
-            if (timoutSelected == Utility.FROM_PHONE || timoutSelected == Utility.ON_CLAP) {
-                if (timoutSelected == Utility.FROM_PHONE) {
-                    isFromClap = false;
-                    if (!isRingPlaying && !isVibrationOn) {
-                        playSong();
-                    }
-                    unlockScreen();
-                } else if (timoutSelected == Utility.ON_CLAP) {
-                    isFromClap = true;
-                    // Until the 3 second timer fires, further claps in toggle mode are ignored.
-                    if (isReadyToDetect) {
-                        if (!isRingPlaying && !isVibrationOn) {
-                            playSong();
-                            unlockScreen();
-                            isReadyToDetect = false;
-                        } else if (isRingPlaying || isVibrationOn) {
-
-                            // if playing then stop: pause the recording when screen is on,
-                            // otherwise only pause the song.
-                            if (ScreenOnOffBroadCast.isScreenOn()) {
-                                pauseRecording();
-                            } else {
-                                pauseSong();
-                            }
-                            isReadyToDetect = false;
-                        }
-
-                        // it means if still then after 3 second it sets ready to detect
-                        createAndStartTheCountDownTimer(3L);
-                    }
-                }
-            } else {
+        countOfClaps = 0;
+        // FROM_PHONE: ring without a timeout, ON_CLAP: toggle ringing on each detection
+        if (timoutSelected == Utility.FROM_PHONE || timoutSelected == Utility.ON_CLAP) {
+            if (timoutSelected == Utility.FROM_PHONE) {
                 isFromClap = false;
                 if (!isRingPlaying && !isVibrationOn) {
-                    // A timed ring starts only when nothing is already playing or vibrating, so
-                    // repeated claps do not restart the timer.
-                    createAndStartTheCountDownTimer(timoutSelected);
                     playSong();
-                    unlockScreen();
+                }
+                unlockScreen();
+            } else if (timoutSelected == Utility.ON_CLAP) {
+                isFromClap = true;
+                // Until the 3 second timer fires, further claps in toggle mode are ignored.
+                if (isReadyToDetect) {
+                    if (!isRingPlaying && !isVibrationOn) {
+                        playSong();
+                        unlockScreen();
+                        isReadyToDetect = false;
+                    } else if (isRingPlaying || isVibrationOn) {
+
+                        // if playing then stop: pause the recording when screen is on,
+                        // otherwise only pause the song.
+                        if (ScreenOnOffBroadCast.isScreenOn()) {
+                            pauseRecording();
+                        } else {
+                            pauseSong();
+                        }
+                        isReadyToDetect = false;
+                    }
+
+                    // it means if still then after 3 second it sets ready to detect
+                    createAndStartTheCountDownTimer(3L);
                 }
             }
-
-            // A reading louder than the stored maximum is saved and the listener is told. The
-            // maximum then restarts for the next pair.
-            if (maximumAmp > Utility.getMaxAmplitude()) {
-                Utility.detectNewChangeMax(maximumAmp);
-                if (changedMaxAmpListener != null) {
-                    changedMaxAmpListener.maxAmpChanged();
-                }
+        } else {
+            isFromClap = false;
+            if (!isRingPlaying && !isVibrationOn) {
+                // A timed ring starts only when nothing is already playing or vibrating, so
+                // repeated claps do not restart the timer.
+                createAndStartTheCountDownTimer(timoutSelected);
+                playSong();
+                unlockScreen();
             }
-            // now reset
-            maximumAmp = 0.0f;
-
         }
+
+        // A reading louder than the stored maximum is saved and the listener is told. The
+        // maximum then restarts for the next pair.
+        if (maximumAmp > Utility.getMaxAmplitude()) {
+            Utility.detectNewChangeMax(maximumAmp);
+            if (changedMaxAmpListener != null) {
+                changedMaxAmpListener.maxAmpChanged();
+            }
+        }
+        // now reset
+        maximumAmp = 0.0f;
+
     }
 
     public static void setNotifyAmpChangeListener(NotifyMaxAmpChoice changedMaxAmpListener, Context context) {
         SoundMeter instance = SoundMeter.getInstance(context);
-        instance.changedMaxAmpListener = null;
         instance.changedMaxAmpListener = changedMaxAmpListener;
     }
 
@@ -529,7 +524,6 @@ public class SoundMeter {
      * Starts vibrating for the selected ringtone timeout.
      */
     private void startThePhoneVib() {
-        vibrator = null;
         vibrator = (Vibrator) context.getSystemService(Context.VIBRATOR_SERVICE);
         if (vibrator != null) {
             // The timeout choice is in seconds, and vibrate takes milliseconds.
@@ -617,8 +611,6 @@ public class SoundMeter {
         }
         // The flag is cleared after the check above has used it.
         isForMeasurement = false;
-        if (sensitivityListener != null && isForMeasurement) {
-        }
     }
 
     /**

@@ -61,11 +61,10 @@ public class ViewPagerAdapter extends PagerAdapter {
 
 	@Override
 	public Object instantiateItem(View container, int position) {
-		View view = null;
 		// A new ClapToStart is built each time the pager needs the page; its view is also the key
 		// object checked by isViewFromObject.
 		clapToStartObj = new ClapToStart(activity);
-		view = clapToStartObj.getView();
+		View view = clapToStartObj.getView();
 		view.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.FILL_PARENT,
 				ViewGroup.LayoutParams.FILL_PARENT));
 		((ViewGroup) container).addView(view);

@@ -38,7 +38,6 @@ public class BottomSlidingView implements View.OnClickListener, View.OnTouchList
 
 
 
-    final String Tag = BottomSlidingView.class.getSimpleName();
     private static final String TAG = BottomSlidingView.class.getSimpleName();
     private RelativeLayout relativeLayoutBottomView;
     private View dummyView;
@@ -58,7 +57,7 @@ public class BottomSlidingView implements View.OnClickListener, View.OnTouchList
     public BottomSlidingView(RelativeLayout relativeLayoutBottomView, Activity parentActivity) {
 
         if ((relativeLayoutBottomView == null) || (parentActivity == null)) {
-            throw new RuntimeException(Tag + ": Parameter to the Constructor should not be null ");
+            throw new RuntimeException(TAG + ": Parameter to the Constructor should not be null ");
         }
         this.relativeLayoutBottomView = relativeLayoutBottomView;
         DisplayMetrics displayMetrics = new DisplayMetrics();
@@ -194,14 +193,14 @@ public class BottomSlidingView implements View.OnClickListener, View.OnTouchList
             }
             // Moves up by the part below the screen edge. For example, top 1700, height 600 and
             // screen 1920 give -380 px.
-            final TranslateAnimation localTranslateAnimation = new TranslateAnimation(0.0F, 0.0F, 0.0F, -1.0F * (viewStartYLocation + heightOfView - heightofScreen));
-            localTranslateAnimation.setDuration(250L);
-            localTranslateAnimation.reset();
-            localTranslateAnimation.setFillEnabled(true);
+            final TranslateAnimation translateAnimation = new TranslateAnimation(0.0F, 0.0F, 0.0F, -1.0F * (viewStartYLocation + heightOfView - heightofScreen));
+            translateAnimation.setDuration(250L);
+            translateAnimation.reset();
+            translateAnimation.setFillEnabled(true);
             relativeLayoutBottomView.clearAnimation();
-            relativeLayoutBottomView.startAnimation(localTranslateAnimation);
-            localTranslateAnimation.setAnimationListener(new Animation.AnimationListener() {
-                public void onAnimationStart(Animation paramAnonymousAnimation) {
+            relativeLayoutBottomView.startAnimation(translateAnimation);
+            translateAnimation.setAnimationListener(new Animation.AnimationListener() {
+                public void onAnimationStart(Animation animation) {
                     // 0 marks the panel as currently animating
                     slideState = 0;
                     if (contentView != null)
@@ -209,11 +208,11 @@ public class BottomSlidingView implements View.OnClickListener, View.OnTouchList
 
                 }
 
-                public void onAnimationRepeat(Animation paramAnonymousAnimation) {
+                public void onAnimationRepeat(Animation animation) {
                     Log.d(TAG, "Animation Repeat");
                 }
 
-                public void onAnimationEnd(Animation paramAnonymousAnimation) {
+                public void onAnimationEnd(Animation animation) {
                     // Moves the panel to its real place with bottomMargin 0, so it stays up after
                     // the animation ends.
                     layoutParams = (RelativeLayout.LayoutParams) relativeLayoutBottomView.getLayoutParams();
@@ -226,7 +225,7 @@ public class BottomSlidingView implements View.OnClickListener, View.OnTouchList
                     // panel down.
                     dummyView.setLayoutParams(new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, (heightofScreen - relativeLayoutBottomView.getHeight())));
                     dummyView.setOnClickListener(new View.OnClickListener() {
-                        public void onClick(View paramAnonymous2View) {
+                        public void onClick(View view) {
                             slideDown();
                         }
                     });
@@ -255,23 +254,23 @@ public class BottomSlidingView implements View.OnClickListener, View.OnTouchList
                 dummyView.setOnClickListener(null);
             }
             // Only Y moves, by heightOfView minus the visible part, in pixels.
-            TranslateAnimation localTranslateAnimation = new TranslateAnimation(Animation.RELATIVE_TO_PARENT, 0.0F, Animation.RELATIVE_TO_PARENT, 0.0F, Animation.ABSOLUTE, 0.0F, Animation.ABSOLUTE, heightOfView - viewBottomDisplacement);
-            localTranslateAnimation.setDuration(250L);
-            localTranslateAnimation.reset();
-            localTranslateAnimation.setFillEnabled(true);
+            TranslateAnimation translateAnimation = new TranslateAnimation(Animation.RELATIVE_TO_PARENT, 0.0F, Animation.RELATIVE_TO_PARENT, 0.0F, Animation.ABSOLUTE, 0.0F, Animation.ABSOLUTE, heightOfView - viewBottomDisplacement);
+            translateAnimation.setDuration(250L);
+            translateAnimation.reset();
+            translateAnimation.setFillEnabled(true);
             relativeLayoutBottomView.clearAnimation();
-            relativeLayoutBottomView.startAnimation(localTranslateAnimation);
-            localTranslateAnimation.setAnimationListener(new Animation.AnimationListener() {
-                public void onAnimationStart(Animation paramAnonymousAnimation) {
+            relativeLayoutBottomView.startAnimation(translateAnimation);
+            translateAnimation.setAnimationListener(new Animation.AnimationListener() {
+                public void onAnimationStart(Animation animation) {
                     // 0 marks the panel as currently animating
                     slideState = 0;
                 }
 
-                public void onAnimationRepeat(Animation paramAnonymousAnimation) {
+                public void onAnimationRepeat(Animation animation) {
                     Log.d(TAG, "Animation Repeat");
                 }
 
-                public void onAnimationEnd(Animation paramAnonymousAnimation) {
+                public void onAnimationEnd(Animation animation) {
                     layoutParams = (RelativeLayout.LayoutParams) relativeLayoutBottomView.getLayoutParams();
                     // Leaves only viewBottomDisplacement pixels visible. For example, height 600
                     // with 220 visible gives bottomMargin -380.
@@ -330,11 +329,11 @@ public class BottomSlidingView implements View.OnClickListener, View.OnTouchList
             } else {
                 animDisplacement = viewBottomDisplacement;
             }
-            TranslateAnimation localTranslateAnimation = new TranslateAnimation(Animation.RELATIVE_TO_PARENT, 0.0F, Animation.RELATIVE_TO_PARENT, 0.0F, Animation.ABSOLUTE, animDisplacement, Animation.ABSOLUTE, 0.0F);
-            localTranslateAnimation.reset();
-            localTranslateAnimation.setDuration(200L);
+            TranslateAnimation translateAnimation = new TranslateAnimation(Animation.RELATIVE_TO_PARENT, 0.0F, Animation.RELATIVE_TO_PARENT, 0.0F, Animation.ABSOLUTE, animDisplacement, Animation.ABSOLUTE, 0.0F);
+            translateAnimation.reset();
+            translateAnimation.setDuration(200L);
             relativeLayoutBottomView.clearAnimation();
-            relativeLayoutBottomView.startAnimation(localTranslateAnimation);
+            relativeLayoutBottomView.startAnimation(translateAnimation);
 
     }
 
@@ -343,31 +342,31 @@ public class BottomSlidingView implements View.OnClickListener, View.OnTouchList
         if (viewStartYLocation == 0) {
             setViewMeasurement();
         }
-        TranslateAnimation localTranslateAnimation = new TranslateAnimation(Animation.RELATIVE_TO_PARENT, 0.0F, Animation.RELATIVE_TO_PARENT, 0.0F, Animation.ABSOLUTE, 0.0F, Animation.ABSOLUTE, viewBottomDisplacement + viewStartYLocation);
-        localTranslateAnimation.reset();
-        localTranslateAnimation.setDuration(200L);
-        localTranslateAnimation.setAnimationListener(new Animation.AnimationListener() {
-            public void onAnimationStart(Animation paramAnonymousAnimation) {
+        TranslateAnimation translateAnimation = new TranslateAnimation(Animation.RELATIVE_TO_PARENT, 0.0F, Animation.RELATIVE_TO_PARENT, 0.0F, Animation.ABSOLUTE, 0.0F, Animation.ABSOLUTE, viewBottomDisplacement + viewStartYLocation);
+        translateAnimation.reset();
+        translateAnimation.setDuration(200L);
+        translateAnimation.setAnimationListener(new Animation.AnimationListener() {
+            public void onAnimationStart(Animation animation) {
             }
 
-            public void onAnimationRepeat(Animation paramAnonymousAnimation) {
+            public void onAnimationRepeat(Animation animation) {
             }
 
-            public void onAnimationEnd(Animation paramAnonymousAnimation) {
+            public void onAnimationEnd(Animation animation) {
                 // Becomes INVISIBLE rather than GONE, so the layout keeps its space and isHidden
                 // reports true.
-                relativeLayoutBottomView.setVisibility(android.view.View.INVISIBLE);
+                relativeLayoutBottomView.setVisibility(View.INVISIBLE);
             }
         });
         relativeLayoutBottomView.clearAnimation();
-        relativeLayoutBottomView.startAnimation(localTranslateAnimation);
+        relativeLayoutBottomView.startAnimation(translateAnimation);
     }
 
 
 
     public void setAnotherViewHandling(BottomSlidingView view) {
         if (view == null) {
-            throw new RuntimeException(Tag + ": view is null in setAlternateView()");
+            throw new RuntimeException(TAG + ": view is null in setAlternateView()");
         }
         this.alternateView = view;
     }
@@ -412,7 +411,7 @@ public class BottomSlidingView implements View.OnClickListener, View.OnTouchList
     public void setonDragListenerToView(int id) {
         View clickableView = relativeLayoutBottomView.findViewById(id);
         if (clickableView == null) {
-            throw new RuntimeException(Tag + ": View is not set in the setonDragListener ");
+            throw new RuntimeException(TAG + ": View is not set in the setonDragListener ");
         }
         clickableView.setOnTouchListener(this);
     }
@@ -462,9 +461,6 @@ public class BottomSlidingView implements View.OnClickListener, View.OnTouchList
      */
     public void slideDown(AnimationEndListener listener) {
 
-        if (listener != null) {
-            animationEndListener = null;
-        }
         animationEndListener = listener;
         slideDown();
     }
