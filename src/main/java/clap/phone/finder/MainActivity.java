@@ -42,23 +42,20 @@ import enable_disable_drag_button.onDragSwitchChangeListener;
 public class MainActivity extends FragmentActivity {
 
 	/**
-	 * Static so other classes can reach the current activity; it is set in init and never cleared.
+	 * Static so other classes can reach the current activity; it is set in init and cleared in
+	 * onDestroy.
 	 */
 	private static MainActivity activity;
 	private static final String TAG = MainActivity.class.getSimpleName();
 	boolean isAppInBackground = false;
 	private QuitAppDialog quitAppAlert;
-	/**
-	 * The leading zeros make these octal literals; they stay valid only while every value is below
-	 * 8.
-	 */
-	public static final int senstivityIndex = 01;
-	public static final int alertModeIndex = 02;
-	public static final int ringToneIndex = 03;
-	public static final int helpIndex = 06;
-	public static final int ringtoneVolumeIndex = 04;
-	public static final int ringtoneTimeoutIndex = 05;
-	public static final int moreAppsIndex = 07;
+	public static final int senstivityIndex = 1;
+	public static final int alertModeIndex = 2;
+	public static final int ringToneIndex = 3;
+	public static final int helpIndex = 6;
+	public static final int ringtoneVolumeIndex = 4;
+	public static final int ringtoneTimeoutIndex = 5;
+	public static final int moreAppsIndex = 7;
 	private Toast toast = null;
 	String positionOfTheSongSelected;
 	TextView progressTextViewSens, progressTextViewVolume;
