@@ -82,7 +82,7 @@ public class SettingActivity extends FragmentActivity implements
 	private BottomSlidingView bottomSlideRingtoneSettings;
 	private BottomSlidingView bottomSlideSensitivitySettings;
 
-	public static SettingActivity getMainActivityInstance() {
+	public static SettingActivity getSettingActivityInstance() {
 		return activity;
 	}
 
@@ -129,7 +129,7 @@ public class SettingActivity extends FragmentActivity implements
 	}
 
 	private void init() {
-		// Published before the handlers are built so getMainActivityInstance() returns this screen
+		// Published before the handlers are built so getSettingActivityInstance() returns this screen
 		// from then on.
 		activity = this;
 		ringToneSettingsHandler = new RingtoneSettingHandling(viewGroup, audioManager, this);
